@@ -1,0 +1,47 @@
+package com.solvozo.share;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+
+import java.io.File;
+
+public class NativeShare
+{ 
+	private static String authority = null;
+	public static void Share(Context context, String filePath, String activityTitle, String appSubject, String appMessage, String authority, boolean isMediaImage) {
+		
+		Uri uri=null;
+		
+		String subject = activityTitle;
+		String title = appSubject;
+		String text = appMessage;
+
+		Intent share = new Intent(Intent.ACTION_SEND);
+		if(subject != null && subject.length() > 0) share.putExtra(Intent.EXTRA_SUBJECT, subject);
+		if( text != null && text.length() > 0 ) share.putExtra(Intent.EXTRA_TEXT, text);
+		String mimeType = "text/plain";
+		if( filePath != null &&  filePath.length() > 0 ) {
+			uri = UnitySSContentProvider.getUriForFile( context, authority, new File( filePath ) );
+			share.putExtra(Intent.EXTRA_STREAM, uri);
+			// With a file attached, the subject becomes appSubject, while activityTitle still
+			// titles the chooser.
+			share.putExtra(Intent.EXTRA_SUBJECT, title);
+			share.putExtra(Intent.EXTRA_TEXT, text);
+			// Any file that is not an image is sent as video/mp4.
+			if (true == isMediaImage)
+			{
+				mimeType = "image/*";
+			}
+			else
+			{
+				mimeType = "video/mp4";
+			}
+		}
+		
+		share.setType(mimeType);
+		// Lets the receiving app read the content URI; setFlags replaces any flags set earlier.
+		share.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+		context.startActivity(Intent.createChooser(share, subject));
+	}
+}
