@@ -29,7 +29,7 @@ public class NativeShare
 			share.putExtra(Intent.EXTRA_SUBJECT, title);
 			share.putExtra(Intent.EXTRA_TEXT, text);
 			// Any file that is not an image is sent as video/mp4.
-			if (true == isMediaImage)
+			if (isMediaImage)
 			{
 				mimeType = "image/*";
 			}
