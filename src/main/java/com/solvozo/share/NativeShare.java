@@ -13,21 +13,17 @@ public class NativeShare
 		
 		Uri uri=null;
 		
-		String subject = activityTitle;
-		String title = appSubject;
-		String text = appMessage;
-
 		Intent share = new Intent(Intent.ACTION_SEND);
-		if(subject != null && subject.length() > 0) share.putExtra(Intent.EXTRA_SUBJECT, subject);
-		if( text != null && text.length() > 0 ) share.putExtra(Intent.EXTRA_TEXT, text);
+		if(activityTitle != null && activityTitle.length() > 0) share.putExtra(Intent.EXTRA_SUBJECT, activityTitle);
+		if( appMessage != null && appMessage.length() > 0 ) share.putExtra(Intent.EXTRA_TEXT, appMessage);
 		String mimeType = "text/plain";
 		if( filePath != null &&  filePath.length() > 0 ) {
 			uri = UnitySSContentProvider.getUriForFile( context, authority, new File( filePath ) );
 			share.putExtra(Intent.EXTRA_STREAM, uri);
 			// With a file attached, the subject becomes appSubject, while activityTitle still
 			// titles the chooser.
-			share.putExtra(Intent.EXTRA_SUBJECT, title);
-			share.putExtra(Intent.EXTRA_TEXT, text);
+			share.putExtra(Intent.EXTRA_SUBJECT, appSubject);
+			share.putExtra(Intent.EXTRA_TEXT, appMessage);
 			// Any file that is not an image is sent as video/mp4.
 			if (isMediaImage)
 			{
@@ -42,6 +38,6 @@ public class NativeShare
 		share.setType(mimeType);
 		// Lets the receiving app read the content URI; setFlags replaces any flags set earlier.
 		share.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-		context.startActivity(Intent.createChooser(share, subject));
+		context.startActivity(Intent.createChooser(share, activityTitle));
 	}
 }
