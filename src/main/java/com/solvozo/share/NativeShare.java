@@ -2,7 +2,6 @@ package com.solvozo.share;
 
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 
 import java.io.File;
 
@@ -10,16 +9,13 @@ public class NativeShare
 { 
 	private static String authority = null;
 	public static void Share(Context context, String filePath, String activityTitle, String appSubject, String appMessage, String authority, boolean isMediaImage) {
-		
-		Uri uri=null;
-		
+
 		Intent share = new Intent(Intent.ACTION_SEND);
 		if(activityTitle != null && activityTitle.length() > 0) share.putExtra(Intent.EXTRA_SUBJECT, activityTitle);
 		if( appMessage != null && appMessage.length() > 0 ) share.putExtra(Intent.EXTRA_TEXT, appMessage);
 		String mimeType = "text/plain";
 		if( filePath != null &&  filePath.length() > 0 ) {
-			uri = UnitySSContentProvider.getUriForFile( context, authority, new File( filePath ) );
-			share.putExtra(Intent.EXTRA_STREAM, uri);
+			share.putExtra(Intent.EXTRA_STREAM, UnitySSContentProvider.getUriForFile( context, authority, new File( filePath ) ));
 			// With a file attached, the subject becomes appSubject, while activityTitle still
 			// titles the chooser.
 			share.putExtra(Intent.EXTRA_SUBJECT, appSubject);
